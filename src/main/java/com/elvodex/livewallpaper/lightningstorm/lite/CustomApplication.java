@@ -6,12 +6,17 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
 
+import com.elvodex.livewallpaper.tools.AcraUtils;
+
+import org.acra.annotation.ReportsCrashes;
+
 import java.util.Random;
 
 /**
  * Holds a static reference to itself so that code without a Context can reach the application and
  * a shared Random.
  */
+@ReportsCrashes(formKey = AcraUtils.ACRA_FORM_KEY)
 public class CustomApplication extends Application implements SharedPreferences.OnSharedPreferenceChangeListener {
     private static final String TAG = "CustomApplication";
     
@@ -25,6 +30,7 @@ public class CustomApplication extends Application implements SharedPreferences.
         // Set in onCreate. Until then, getApplication, getContext and getGenerator return null.
         instance = this;
         generator = new Random();
+        AcraUtils.init();
         
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.elvodex.livewallpaper.tools.Utils;
+
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
@@ -106,7 +108,7 @@ public class Sprite {
 			findImageAspectRatio(i);
 
 			vertices = initVertices();
-			vertexBuffer = SceneRenderer.makeFloatBuffer(vertices);
+			vertexBuffer = Utils.makeFloatBuffer(vertices);
 			vertexBuffers[i] = vertexBuffer;
 
 		}
@@ -115,10 +117,10 @@ public class Sprite {
 		initIndices();
 
 		if (textureBuffer == null) {
-			textureBuffer = SceneRenderer.makeFloatBuffer(texturePoints);
+			textureBuffer = Utils.makeFloatBuffer(texturePoints);
 		}
 		if (indexBuffer == null) {
-			indexBuffer = SceneRenderer.makeByteBuffer(indices);
+			indexBuffer = Utils.makeByteBuffer(indices);
 		}
 
 	}
@@ -137,13 +139,13 @@ public class Sprite {
 		initIndices();
 
 		if (textureBuffer == null) {
-			textureBuffer = SceneRenderer.makeFloatBuffer(texturePoints);
+			textureBuffer = Utils.makeFloatBuffer(texturePoints);
 		}
 		if (vertexBuffer == null) {
-			vertexBuffer = SceneRenderer.makeFloatBuffer(vertices);
+			vertexBuffer = Utils.makeFloatBuffer(vertices);
 		}
 		if (indexBuffer == null) {
-			indexBuffer = SceneRenderer.makeByteBuffer(indices);
+			indexBuffer = Utils.makeByteBuffer(indices);
 		}
 	}
 
