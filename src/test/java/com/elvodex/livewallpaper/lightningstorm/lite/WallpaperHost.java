@@ -1,0 +1,58 @@
+package com.elvodex.livewallpaper.lightningstorm.lite;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.wallpaper.WallpaperService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import gpu.RecordingGL10;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the wallpaper under Robolectric: the system attaches an engine and gives
+ * the GL thread a surface, neither of which Robolectric can do, so this attaches the engine and
+ * drives its renderer on the GPU stand-in.
+ */
+public class WallpaperHost {
+	public final RecordingGL10 gpu = new RecordingGL10();
+	public final CustomWallpaperService.StormEngine engine;
+
+	public WallpaperHost(CustomWallpaperService service, boolean preview, int width, int height) throws Exception {
+		engine = (CustomWallpaperService.StormEngine) service.onCreateEngine();
+		Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafeField.setAccessible(true);
+		Object unsafe = unsafeField.get(null);
+		Class<?> wrapperClass = Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper");
+		Object wrapper = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, wrapperClass);
+		ReflectionHelpers.setField(wrapper, "mIsPreview", preview);
+		ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper);
+		engine.onCreate(engine.getSurfaceHolder());
+		engine.onVisibilityChanged(true);
+		engine.renderer.onSurfaceCreated(gpu.gl, null);
+		engine.renderer.onSurfaceChanged(gpu.gl, width, height);
+	}
+
+	public static CustomWallpaperService startService(Class<?> serviceClass) {
+		return (CustomWallpaperService) Robolectric.buildService(serviceClass.asSubclass(WallpaperService.class)).create().get();
+	}
+
+	/** Draws frames at about 30 a second for the given time, the main looper keeping pace. */
+	public void run(long millis) {
+		for (long t = 0; t < millis; t += 33) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(33));
+			engine.renderer.onDrawFrame(gpu.gl);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public static long now() {
+		return SystemClock.uptimeMillis();
+	}
+}
