@@ -15,14 +15,16 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class RecordingGL10 implements InvocationHandler {
 
-	/** One glDrawElements or glDrawArrays call. */
+	/** One glDrawElements or glDrawArrays call, with the last glTranslatef before it. */
 	public static class Draw {
 		public final int texture;
 		public final float[] color;
+		public final float[] translation;
 
-		Draw(int texture, float[] color) {
+		Draw(int texture, float[] color, float[] translation) {
 			this.texture = texture;
 			this.color = color.clone();
+			this.translation = translation.clone();
 		}
 	}
 
@@ -33,6 +35,7 @@ public class RecordingGL10 implements InvocationHandler {
 	private int nextTextureName = 1;
 	private int boundTexture;
 	private final float[] color = { 1f, 1f, 1f, 1f };
+	private final float[] translation = new float[3];
 
 	@Override
 	public synchronized Object invoke(Object proxy, Method method, Object[] args) {
@@ -45,12 +48,13 @@ public class RecordingGL10 implements InvocationHandler {
 			}
 		} else if (name.equals("glBindTexture")) {
 			boundTexture = (Integer) args[1];
-		} else if (name.equals("glColor4f")) {
-			for (int i = 0; i < 4; i++) {
-				color[i] = (Float) args[i];
+		} else if (name.equals("glColor4f") || name.equals("glTranslatef")) {
+			float[] values = name.equals("glColor4f") ? color : translation;
+			for (int i = 0; i < values.length; i++) {
+				values[i] = (Float) args[i];
 			}
 		} else if (name.equals("glDrawElements") || name.equals("glDrawArrays")) {
-			draws.add(new Draw(boundTexture, color));
+			draws.add(new Draw(boundTexture, color, translation));
 		}
 		Class<?> type = method.getReturnType();
 		return type == int.class ? Integer.valueOf(0) : type == boolean.class ? Boolean.FALSE : null;

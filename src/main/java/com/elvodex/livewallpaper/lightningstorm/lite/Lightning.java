@@ -56,9 +56,9 @@ public class Lightning extends Sprite {
 		generator = new Random();
 		setTextureResource(ALL_LIGHTNING_ARRAY[generator.nextInt(ALL_LIGHTNING_ARRAY.length)]);
 		init();
+		loadPrefs();
 		setNextAnimationTime();
 
-		loadPrefs();
 		generateNewAngle();
 	}
 

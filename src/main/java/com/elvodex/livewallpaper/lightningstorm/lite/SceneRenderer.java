@@ -50,6 +50,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
 	public SceneRenderer(Context context) {
 		mContext = context;
+		// The sprites schedule their first strikes from the frame clock, so it starts at now.
+		Timing.currentFrameStartTime = SystemClock.uptimeMillis();
 		resourceManager = new ResourceManager(context);
 		textureAtlas = new TextureAtlas(context);
 		background = new Sprite(context, R.drawable.bg, BACKGROUND_SCALE);

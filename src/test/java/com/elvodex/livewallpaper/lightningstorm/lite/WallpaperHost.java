@@ -1,7 +1,6 @@
 package com.elvodex.livewallpaper.lightningstorm.lite;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 
 import org.robolectric.Robolectric;
@@ -10,6 +9,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import gpu.RecordingGL10;
 
@@ -46,13 +47,24 @@ public class WallpaperHost {
 	/** Draws frames at about 30 a second for the given time, the main looper keeping pace. */
 	public void run(long millis) {
 		for (long t = 0; t < millis; t += 33) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(33));
-			engine.renderer.onDrawFrame(gpu.gl);
-			shadowOf(Looper.getMainLooper()).idle();
+			frame();
 		}
 	}
 
-	public static long now() {
-		return SystemClock.uptimeMillis();
+	public void frame() {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(33));
+		engine.renderer.onDrawFrame(gpu.gl);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The draws recorded since the last clear that used one of the given drawables. */
+	public List<RecordingGL10.Draw> drawsOf(int... drawables) {
+		List<RecordingGL10.Draw> found = new ArrayList<RecordingGL10.Draw>();
+		for (RecordingGL10.Draw draw : gpu.draws) {
+			for (int drawable : drawables) {
+				if (engine.renderer.textureAtlas.getTexture(drawable) == draw.texture) found.add(draw);
+			}
+		}
+		return found;
 	}
 }
