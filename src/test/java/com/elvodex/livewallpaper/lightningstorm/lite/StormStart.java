@@ -70,7 +70,7 @@ public class StormStart {
 	private void report(WallpaperHost host, int second) {
 		host.gpu.clear();
 		host.run(1000);
-		SceneRenderer renderer = host.engine.renderer;
+		SceneRenderer renderer = host.renderer;
 		Map<String, Integer> counts = new TreeMap<String, Integer>();
 		float brightest = 0;
 		int flashes = 0;

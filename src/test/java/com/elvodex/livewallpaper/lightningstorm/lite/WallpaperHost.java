@@ -23,10 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class WallpaperHost {
 	public final RecordingGL10 gpu = new RecordingGL10();
-	public final CustomWallpaperService.StormEngine engine;
+	public final WallpaperService.Engine engine;
+	public final SceneRenderer renderer;
 
 	public WallpaperHost(CustomWallpaperService service, boolean preview, int width, int height) throws Exception {
-		engine = (CustomWallpaperService.StormEngine) service.onCreateEngine();
+		CustomWallpaperService.StormEngine engine = (CustomWallpaperService.StormEngine) service.onCreateEngine();
 		Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 		unsafeField.setAccessible(true);
 		Object unsafe = unsafeField.get(null);
@@ -36,8 +37,10 @@ public class WallpaperHost {
 		ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper);
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onVisibilityChanged(true);
-		engine.renderer.onSurfaceCreated(gpu.gl, null);
-		engine.renderer.onSurfaceChanged(gpu.gl, width, height);
+		this.engine = engine;
+		renderer = engine.renderer;
+		renderer.onSurfaceCreated(gpu.gl, null);
+		renderer.onSurfaceChanged(gpu.gl, width, height);
 	}
 
 	public static CustomWallpaperService startService(Class<?> serviceClass) {
@@ -53,7 +56,7 @@ public class WallpaperHost {
 
 	public void frame() {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(33));
-		engine.renderer.onDrawFrame(gpu.gl);
+		renderer.onDrawFrame(gpu.gl);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -62,7 +65,7 @@ public class WallpaperHost {
 		List<RecordingGL10.Draw> found = new ArrayList<RecordingGL10.Draw>();
 		for (RecordingGL10.Draw draw : gpu.draws) {
 			for (int drawable : drawables) {
-				if (engine.renderer.textureAtlas.getTexture(drawable) == draw.texture) found.add(draw);
+				if (renderer.textureAtlas.getTexture(drawable) == draw.texture) found.add(draw);
 			}
 		}
 		return found;
