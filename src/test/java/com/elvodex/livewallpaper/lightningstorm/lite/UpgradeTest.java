@@ -3,7 +3,6 @@ package com.elvodex.livewallpaper.lightningstorm.lite;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import com.elvodex.livewallpaper.lightningstorm.lite.OtherBuild.OtherStoreSettingsActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,27 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 	private static final String STORE_PAGE = "market://details?id=com.elvodex.livewallpaper.lightningstorm";
-
-	/** The lite settings screen of a build for another store: its resources answer that sku. */
-	public static class OtherStoreSettingsActivity extends SettingsActivity {
-		static String sku;
-		static String marketPrefix;
-		private Resources resources;
-
-		@Override
-		public Resources getResources() {
-			if (resources == null) {
-				Resources base = super.getResources();
-				resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-					@Override
-					public String getString(int id) {
-						return id == R.string.sku_name ? sku : id == R.string.sku_market_prefix ? marketPrefix : super.getString(id);
-					}
-				};
-			}
-			return resources;
-		}
-	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -126,8 +105,7 @@ public class UpgradeTest {
 
 	@Test
 	public void amazonUpgradeOnlyWhenThePurchaseGoesThroughUntilRevoked() {
-		OtherStoreSettingsActivity.sku = Prefs.SKU_AZ;
-		OtherStoreSettingsActivity.marketPrefix = "amzn://apps/android?p=";
+		OtherBuild.set(Prefs.SKU_AZ, "amzn://apps/android?p=");
 		SettingsActivity activity = open(OtherStoreSettingsActivity.class);
 		pressFullVersion(activity);
 		assertFalse(InAppUtils.verifiedAppUpgrade(app));
@@ -147,21 +125,19 @@ public class UpgradeTest {
 
 	@Test
 	public void otherBuildsOpenTheStorePageOrHideTheButton() {
-		OtherStoreSettingsActivity.sku = Prefs.SKU_SE;
-		OtherStoreSettingsActivity.marketPrefix = "samsungapps://ProductDetail/";
+		OtherBuild.set(Prefs.SKU_SE, "samsungapps://ProductDetail/");
 		SettingsActivity activity = open(OtherStoreSettingsActivity.class);
 		pressFullVersion(activity);
 		assertEquals("samsungapps://ProductDetail/com.elvodex.livewallpaper.lightningstorm", nextViewedUri(activity));
 
-		OtherStoreSettingsActivity.sku = Prefs.SKU_VZ;
+		OtherBuild.sku = Prefs.SKU_VZ;
 		activity = open(OtherStoreSettingsActivity.class);
 		pressFullVersion(activity);
 		assertTrue(nextViewedUri(activity).endsWith("package_name=com.elvodex.livewallpaper.lightningstorm"));
 
-		OtherStoreSettingsActivity.sku = Prefs.SKU_NS;
+		OtherBuild.sku = Prefs.SKU_NS;
 		assertEquals(View.GONE, open(OtherStoreSettingsActivity.class).findViewById(R.id.button_full_version).getVisibility());
-		OtherStoreSettingsActivity.sku = Prefs.SKU_SE;
-		OtherStoreSettingsActivity.marketPrefix = "";
+		OtherBuild.set(Prefs.SKU_SE, "");
 		assertEquals(View.GONE, open(OtherStoreSettingsActivity.class).findViewById(R.id.button_full_version).getVisibility());
 	}
 }
