@@ -20,9 +20,11 @@ import static org.junit.Assert.assertTrue;
 public class AdTimingTest {
 	private static final long HOUR = 60 * 60 * 1000;
 
+	private final long now = System.currentTimeMillis();
+
 	@Before
 	public void setWallClockToToday() {
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		SystemClock.setCurrentTimeMillis(now);
 	}
 
 	private void advance(long millis) {
@@ -31,7 +33,7 @@ public class AdTimingTest {
 
 	@Test
 	public void bannerFirstShowsFortyFiveSecondsAfterStartThenEveryEightHours() {
-		MyAd banner = new MyAd(AdPrefs.TYPE_LIVE_BANNER, System.currentTimeMillis());
+		MyAd banner = new MyAd(AdPrefs.TYPE_LIVE_BANNER, now);
 		advance(44900);
 		assertFalse(banner.shouldDisplay());
 		advance(200);
@@ -47,7 +49,6 @@ public class AdTimingTest {
 
 	@Test
 	public void bannerAtLaunchWaitsFortyFiveSecondsOnlyWhenItIsOverdue() {
-		long now = System.currentTimeMillis();
 		AdPrefs.setLastAdShownMillis(AdPrefs.TYPE_LIVE_BANNER, now - 9 * HOUR);
 		assertEquals(now + 45000, AdPrefs.getNextLiveBannerAdDisplayTime(now));
 
