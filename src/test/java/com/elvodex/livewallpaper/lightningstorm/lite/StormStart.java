@@ -13,8 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.List;
 
 import gpu.RecordingGL10;
 
@@ -28,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "com.elvodex.ads" })
 public class StormStart {
+	private static final int[] LIT_CLOUD_FRAMES = { R.drawable.cloud_big_fuzzy_2, R.drawable.cloud_big_fuzzy_3, R.drawable.cloud_big_fuzzy_4,
+			R.drawable.cloud_small_fuzzy_2, R.drawable.cloud_small_fuzzy_3, R.drawable.cloud_small_fuzzy_4 };
+	private static final int[] CLOUD_FRAMES = { R.drawable.cloud_big_fuzzy_1, R.drawable.cloud_small_fuzzy_1, R.drawable.cloud_big_fuzzy_2,
+			R.drawable.cloud_big_fuzzy_3, R.drawable.cloud_big_fuzzy_4, R.drawable.cloud_small_fuzzy_2, R.drawable.cloud_small_fuzzy_3,
+			R.drawable.cloud_small_fuzzy_4 };
 	private static final String EXTRA_LIVE_WALLPAPER_COMPONENT = "android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT";
 
 	@Test
@@ -70,29 +74,36 @@ public class StormStart {
 	private void report(WallpaperHost host, int second) {
 		host.gpu.clear();
 		host.run(1000);
-		SceneRenderer renderer = host.renderer;
-		Map<String, Integer> counts = new TreeMap<String, Integer>();
-		float brightest = 0;
-		int flashes = 0;
-		for (RecordingGL10.Draw draw : host.gpu.draws) {
-			String name = textureName(renderer, draw.texture);
-			Integer count = counts.get(name);
-			counts.put(name, count == null ? 1 : count + 1);
-			if (name.equals("bg")) brightest = Math.max(brightest, draw.color[0]);
-			if (name.startsWith("lightning")) flashes++;
+		List<RecordingGL10.Draw> sky = host.drawsOf(R.drawable.bg);
+		List<RecordingGL10.Draw> clouds = host.drawsOf(CLOUD_FRAMES);
+		List<RecordingGL10.Draw> lit = host.drawsOf(LIT_CLOUD_FRAMES);
+		List<RecordingGL10.Draw> bolts = host.drawsOf(R.drawable.lightning_1g, R.drawable.lightning_2g);
+		List<RecordingGL10.Draw> rain = host.drawsOf(R.drawable.rain_1);
+		int frames = sky.size();
+		int banner = host.gpu.draws.size() - sky.size() - clouds.size() - bolts.size() - rain.size();
+		float darkest = 1, brightest = 0;
+		for (RecordingGL10.Draw draw : sky) {
+			darkest = Math.min(darkest, draw.color[0]);
+			brightest = Math.max(brightest, draw.color[0]);
 		}
-		System.out.printf("t=%2ds sky up to %.2f, lightning drawn %d times, %s, banner %s%n", second, brightest, flashes, counts,
-				host.gpu.count("glOrthof") > 0 ? "shown" : "hidden");
+		StringBuilder cloudsX = new StringBuilder();
+		int cloudCount = clouds.size() / frames;
+		for (RecordingGL10.Draw draw : clouds.subList(clouds.size() - cloudCount, clouds.size())) {
+			cloudsX.append(String.format(" %+.2f", draw.translation[0]));
+		}
+		RecordingGL10.Draw brightestBolt = bolts.isEmpty() ? null : bolts.get(0);
+		for (RecordingGL10.Draw draw : bolts) {
+			if (draw.color[3] > brightestBolt.color[3]) brightestBolt = draw;
+		}
+		RecordingGL10.Draw lastDraw = host.gpu.draws.get(host.gpu.draws.size() - 1);
+		System.out.printf("t=%2ds %d frames | sky %.2f-%.2f | %d clouds at x%s, %s, lit in %d draws | lightning %s | rain %s, %d drops a frame | banner %s%n",
+				second, frames, darkest, brightest, cloudCount, cloudsX, color(clouds.get(clouds.size() - 1)), lit.size(),
+				bolts.isEmpty() ? "none" : bolts.size() + " draws, brightest " + color(brightestBolt),
+				rain.isEmpty() ? "none" : color(rain.get(0)), rain.size() / frames,
+				banner == 0 ? "hidden" : String.format("drawn %d times, now at y %.0f px", banner, lastDraw.translation[1]));
 	}
 
-	private String textureName(SceneRenderer renderer, int texture) {
-		for (int id : new int[] { R.drawable.bg, R.drawable.cloud_big_fuzzy_1, R.drawable.cloud_big_fuzzy_2, R.drawable.cloud_big_fuzzy_3,
-				R.drawable.cloud_big_fuzzy_4, R.drawable.cloud_small_fuzzy_1, R.drawable.cloud_small_fuzzy_2, R.drawable.cloud_small_fuzzy_3,
-				R.drawable.cloud_small_fuzzy_4, R.drawable.lightning_1g, R.drawable.lightning_2g, R.drawable.rain_1 }) {
-			if (renderer.textureAtlas.getTexture(id) == texture) {
-				return CustomApplication.getContext().getResources().getResourceEntryName(id);
-			}
-		}
-		return "texture " + texture;
+	private static String color(RecordingGL10.Draw draw) {
+		return String.format("rgba(%.2f %.2f %.2f %.2f)", draw.color[0], draw.color[1], draw.color[2], draw.color[3]);
 	}
 }

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.elvodex.billing.Consts;
 import com.elvodex.billing.InAppUtils;
+import com.elvodex.livewallpaper.tools.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,17 @@ public class WallpaperTest {
 
 	private void store(String key, String value) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
+	}
+
+	/** Stores ten red clouds, no rain and black out, and draws the wallpaper's first frame. */
+	private WallpaperHost firstFrameOfTenRedCloudsWithoutRainInTheDark() throws Exception {
+		store("amount", "10");
+		store("rain_amount", "0");
+		store("all_cloud_color", String.valueOf(Utils.COLOR_RED));
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enable_black_out", true).commit();
+		WallpaperHost host = liveWallpaper();
+		host.frame();
+		return host;
 	}
 
 	private float brightestSky(WallpaperHost host) {
@@ -80,12 +92,7 @@ public class WallpaperTest {
 
 	@Test
 	public void liteBuildKeepsTheDefaultStormWhateverIsStored() throws Exception {
-		store("amount", "10");
-		store("rain_amount", "0");
-		store("all_cloud_color", String.valueOf(1));
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enable_black_out", true).commit();
-		WallpaperHost host = liveWallpaper();
-		host.frame();
+		WallpaperHost host = firstFrameOfTenRedCloudsWithoutRainInTheDark();
 
 		List<RecordingGL10.Draw> clouds = host.drawsOf(CLOUD_FRAMES);
 		assertEquals(3, clouds.size());
@@ -98,12 +105,7 @@ public class WallpaperTest {
 	@Test
 	public void upgradedBuildDrawsTheStoredSettingsAndRereadsThemOnResume() throws Exception {
 		InAppUtils.updateAzInAppPrefs(context, Consts.INAPP_ITEM_UPGRADE);
-		store("amount", "10");
-		store("rain_amount", "0");
-		store("all_cloud_color", String.valueOf(1));
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enable_black_out", true).commit();
-		WallpaperHost host = liveWallpaper();
-		host.frame();
+		WallpaperHost host = firstFrameOfTenRedCloudsWithoutRainInTheDark();
 
 		List<RecordingGL10.Draw> clouds = host.drawsOf(CLOUD_FRAMES);
 		assertEquals(10, clouds.size());
