@@ -3,15 +3,21 @@ package com.elvodex.livewallpaper.lightningstorm.lite;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+
+import com.android.vending.billing.IMarketBillingService;
+import com.android.vending.billing.MarketBillingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -51,6 +57,7 @@ public class StormStart {
 		System.out.println("-- preview, " + width + "x" + height);
 		WallpaperHost host = new WallpaperHost(service, true, width, height);
 		report(host, 3);
+		openSettingsFromThePreview(service);
 		host.engine.onDestroy();
 
 		System.out.println("-- live");
@@ -69,6 +76,24 @@ public class StormStart {
 			report(host, second);
 		}
 		host.engine.onDestroy();
+	}
+
+	/** The preview's Settings button opens Prefs; the lite build offers the upgrade there. */
+	private void openSettingsFromThePreview(CustomWallpaperService service) {
+		System.out.println("-- the preview's Settings button");
+		shadowOf(service.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(IMarketBillingService.MARKET_PACKAGE, "MarketBillingService"), new MarketBillingService(service));
+		Prefs prefs = Robolectric.buildActivity(Prefs.class).setup().get();
+		Intent next = shadowOf(prefs).getNextStartedActivity();
+		System.out.println("settings of the lite build open " + next.getComponent().getShortClassName());
+		ActivityController<SettingsActivity> lite = Robolectric.buildActivity(SettingsActivity.class, next).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		lite.get().findViewById(R.id.button_full_version).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("full version pressed; the store stand-in answers unpaid: " + (Prefs.isLite(prefs) ? "still lite" : "upgraded"));
+		lite.get().findViewById(R.id.button_close).performClick();
+		lite.pause().stop().destroy();
 	}
 
 	private void report(WallpaperHost host, int second) {
