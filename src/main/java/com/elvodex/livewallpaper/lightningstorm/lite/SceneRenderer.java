@@ -31,7 +31,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
 	/** The colour sprites return to after tinting, the scene's brightness for this frame. */
 	private static final float[] sceneColor = { IDLE_SCENE_COLOR_FACTOR, IDLE_SCENE_COLOR_FACTOR, IDLE_SCENE_COLOR_FACTOR, 1f };
-	private static final float[] frustum = new float[6];
+	private static float[] frustum = new float[6];
 	private static int surfaceWidth;
 	private static int surfaceHeight;
 
@@ -119,8 +119,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		surfaceHeight = height;
 		float top = Z_NEAR * (float) Math.tan(Math.toRadians(FIELD_OF_VIEW_DEGREES / 2));
 		float right = top * width / height;
-		float[] newFrustum = { -right, right, -top, top, Z_NEAR, Z_FAR };
-		System.arraycopy(newFrustum, 0, frustum, 0, frustum.length);
+		frustum = new float[] { -right, right, -top, top, Z_NEAR, Z_FAR };
 		switchBackToFrustum(gl);
 
 		resourceManager.setDimensions();
