@@ -68,7 +68,8 @@ public class WallpaperTest {
 		host.gpu.clear();
 		host.run(4800);
 		assertEquals(0.75f, brightestSky(host), 0.001f);
-		clouds = host.drawsOf(CLOUD_FRAMES).subList(0, 3);
+		clouds = host.drawsOf(CLOUD_FRAMES);
+		clouds = clouds.subList(clouds.size() - 3, clouds.size());
 		assertNotEquals(firstX, clouds.get(0).translation[0] + clouds.get(1).translation[0] + clouds.get(2).translation[0], 0.001f);
 
 		host.gpu.clear();
