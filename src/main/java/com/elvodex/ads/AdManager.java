@@ -210,10 +210,12 @@ public class AdManager implements IAdListener
       }
 
       // Takes the touch stored by handleTouch(), hit-tests it here, then clears it. Only the
-      // latest touch since the last frame is handled.
-      if(shouldHandleTouch()) {
-         handleTouchWorker(this.lastTouchX, this.lastTouchY);
-         resetLastTouch();
+      // latest touch since the last frame is handled; the lock keeps a new touch from being lost.
+      synchronized(this) {
+         if(shouldHandleTouch()) {
+            handleTouchWorker(this.lastTouchX, this.lastTouchY);
+            resetLastTouch();
+         }
       }
 
       this.mLiveBannerAdSprite.update(xOffset);
@@ -244,7 +246,7 @@ public class AdManager implements IAdListener
     * Always returns false, so the caller keeps processing the touch. Coordinates are truncated to
     * int.
     */
-   public boolean handleTouch(int x, int y) {
+   public synchronized boolean handleTouch(int x, int y) {
       // The touch is stored here and processed later from update(), on the renderer thread.
       this.lastTouchX = x;
       this.lastTouchY = y;

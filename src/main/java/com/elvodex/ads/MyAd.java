@@ -44,7 +44,12 @@ public class MyAd {
 	}
 
 	private void setNextDisplayTime(){
-		nextDisplayTime = AdPrefs.getNextLiveBannerAdDisplayTime(lwsStartTime);
+		if( type == AdPrefs.TYPE_LIVE_BANNER ){
+			nextDisplayTime = AdPrefs.getNextLiveBannerAdDisplayTime(lwsStartTime);
+		} else {
+			// Never shown or overdue: the initial delay after the start; else the type's frequency.
+			nextDisplayTime = Math.max(AdPrefs.getLastAdShownMillis(type) + displayFrequencyMillis, lwsStartTime + initialFeedDelay);
+		}
 		log();
 	}
 

@@ -237,16 +237,13 @@ public class Sprite {
 		// A failed decode or an unset resource leaves the height at 0. The ratios then keep their
 		// previous values (0 on a new instance), which collapses the quad to a point.
 		if (mBitmapHeight != 0) {
-			// Integer division: both dimensions are ints, so the ratio is truncated before it
-			// becomes a float. For example, 300x200 gives 1, not 1.5, and 200x300 gives 0.
-			aspectRatio = mBitmapWidth / mBitmapHeight;
-			// A zero ratio only happens when the image is narrower than it is tall. The division
-			// is then redone the other way round, giving a value of 1 or more, and the resulting
-			// ratios are swapped back.
-			if (aspectRatio == 0) {
-				// With a zero width and a nonzero height this throws ArithmeticException, because
-				// it is int division.
-				aspectRatio = mBitmapHeight / mBitmapWidth;
+			// For example, 300x200 gives 1.5 and 200x300 gives 0.67.
+			aspectRatio = (float) mBitmapWidth / mBitmapHeight;
+			// A ratio below 1 means the image is narrower than it is tall. The division is then
+			// redone the other way round, giving a value of 1 or more, and the resulting ratios
+			// are swapped back.
+			if (aspectRatio < 1) {
+				aspectRatio = (float) mBitmapHeight / mBitmapWidth;
 				setWidthAndHeightRatios(aspectRatio, true);
 			} else {
 				setWidthAndHeightRatios(aspectRatio, false);

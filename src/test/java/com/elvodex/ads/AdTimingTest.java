@@ -59,4 +59,17 @@ public class AdTimingTest {
 		AdPrefs.setLastAdShownMillis(AdPrefs.TYPE_LIVE_BANNER, now - 9 * HOUR);
 		assertEquals(now - HOUR, AdPrefs.getNextLiveBannerAdDisplayTime(now - 31000));
 	}
+
+	@Test
+	public void upgradeFeedKeepsItsOwnDelayAndFrequency() {
+		MyAd upsell = new MyAd(AdPrefs.TYPE_UPSELL, now);
+		advance(15100);
+		assertTrue(upsell.shouldDisplay());
+
+		upsell.show();
+		advance(4 * HOUR - 1000);
+		assertFalse(upsell.shouldDisplay());
+		advance(2000);
+		assertTrue(upsell.shouldDisplay());
+	}
 }

@@ -1,6 +1,7 @@
 package com.elvodex.ads;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -126,5 +127,15 @@ public class AdsTest {
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
 		wallpaper(true).run(200);
 		assertEquals(2, logged("MMAdView", "display MMFullScreenAdTransition"));
+	}
+
+	@Test
+	public void spritesKeepTheProportionsOfTheirBitmaps() {
+		Sprite wide = new Sprite(context, Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), 2f);
+		assertEquals(2f, wide.getWidth(), 0.001f);
+		assertEquals(4f / 3, wide.getHeight(), 0.001f);
+		Sprite tall = new Sprite(context, Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888), 2f);
+		assertEquals(4f / 3, tall.getWidth(), 0.001f);
+		assertEquals(2f, tall.getHeight(), 0.001f);
 	}
 }
