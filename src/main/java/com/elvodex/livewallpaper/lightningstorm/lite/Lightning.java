@@ -86,9 +86,9 @@ public class Lightning extends Sprite {
 		// Frame 0 is the idle state, so nothing is drawn between strikes.
 		if (currentFrame != 0) {
 			gl.glRotatef(angle, 0.f, 0.f, 1.f);
-			// The colour is scaled again on every drawn frame, so the fade compounds: at frame 3
-			// the colour is the default times 0.9 × 0.8 × 0.7.
-			lightningRGB = decreaseColors(lightningRGB, alphaValue);
+			// The colour is the default scaled by this frame's alpha: at frame 3 the default
+			// times 0.7.
+			lightningRGB = decreaseColors(defaultLightningRGB, alphaValue);
 			SceneRenderer.changeColor(gl, lightningRGB);
 			super.draw(gl, textureAtlasId);
 			// Restores the shared GL colour so later sprites are not tinted by the strike.

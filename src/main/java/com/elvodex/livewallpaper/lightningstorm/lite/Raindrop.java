@@ -89,10 +89,11 @@ public class Raindrop {
 	}
 	
 	public void incrementPos() {
-		// A drop restarts when it passes the right edge or falls below -0.5; it keeps its old
-		// speed, which is only re-randomized in loadPrefs.
+		// A drop restarts when it passes the right edge or falls below -0.5, with a new angle
+		// and a speed along it.
 		if (x > X_END_POS || y < Y_END_POS) {
 			randomizeRotationAngle();
+			randomizeSpeed();
 			randomizeStartPos();
 			randomizeScale();
 			randomizeAlpha();

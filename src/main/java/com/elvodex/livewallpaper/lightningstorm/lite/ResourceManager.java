@@ -54,11 +54,11 @@ public class ResourceManager {
 	}
 	
 	public static boolean isTablet() {
-		return (screenWidth>=600 && screenHeight>=600); // 600+ pixels
+		return (screenWidth/scale>=600 && screenHeight/scale>=600); // 600+ dp
 	}
 	
 	public static boolean isXoom() {
-		return (screenWidth>=800 && screenHeight>=800); // 800+ pixels
+		return (screenWidth/scale>=800 && screenHeight/scale>=800); // 800+ dp
 	}
 	
 	public ResourceManager(Context context) {
@@ -167,6 +167,7 @@ public class ResourceManager {
 		for (int i=0; i<bitmapsResop.length(); i++) {
 			bitmaps[i] = loadBitmap(bitmapsResop.getResourceId(i, -1), config, scaleDown, scale);
 		}
+		bitmapsResop.recycle();
 		
 		return bitmaps;
 	}

@@ -195,10 +195,10 @@ public class Sprite {
 
 		// Guard against divide by 0
 		if (mBitmapHeight != 0) {
-			// integer division: a taller than wide image gives 0 and is handled reversed
-			float ratio = mBitmapWidth / mBitmapHeight;
-			if (ratio == 0) {
-				ratio = mBitmapHeight / mBitmapWidth;
+			// a taller than wide image gives a ratio below 1 and is handled reversed
+			float ratio = (float) mBitmapWidth / mBitmapHeight;
+			if (ratio < 1) {
+				ratio = (float) mBitmapHeight / mBitmapWidth;
 				setWidthAndHeightRatios(ratio, true);
 			} else {
 				setWidthAndHeightRatios(ratio, false);

@@ -55,6 +55,7 @@ public class TextureAtlas {
 	        // An entry that is not a resource reference comes back as -1 here.
 	        textureResourceArray[i] = atlasImages.getResourceId(i, -1);
 	    }
+	    atlasImages.recycle();
 	    
 		// Sized for all resources up front so glGenTextures can write each name straight into its
 		// own slot.

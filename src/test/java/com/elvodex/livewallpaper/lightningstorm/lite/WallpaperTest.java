@@ -1,7 +1,11 @@
 package com.elvodex.livewallpaper.lightningstorm.lite;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 
 import com.elvodex.billing.Consts;
 import com.elvodex.billing.InAppUtils;
@@ -12,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.List;
 
 import gpu.RecordingGL10;
@@ -123,5 +130,34 @@ public class WallpaperTest {
 		assertEquals(30, host.drawsOf(CLOUD_FRAMES).size());
 		// Under thirty clouds the back layer's rain moves to the front two.
 		assertEquals(2 * 21, host.drawsOf(R.drawable.rain_1).size());
+	}
+
+	/** A context whose every image resource is a PNG of the given size. */
+	static Context imagesSized(Context base, int width, int height) {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Resources baseResources = base.getResources();
+		Resources resources = new Resources(baseResources.getAssets(), baseResources.getDisplayMetrics(), baseResources.getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int id, TypedValue value) {
+				return new ByteArrayInputStream(png.toByteArray());
+			}
+		};
+		return new ContextWrapper(base) {
+			@Override
+			public Resources getResources() {
+				return resources;
+			}
+		};
+	}
+
+	@Test
+	public void spritesKeepTheProportionsOfTheirImages() {
+		Sprite wide = new Sprite(imagesSized(context, 300, 200), R.drawable.bg, 2f);
+		assertEquals(2f, wide.getWidth(), 0.001f);
+		assertEquals(4f / 3, wide.getHeight(), 0.001f);
+		Sprite tall = new Sprite(imagesSized(context, 200, 300), R.drawable.bg, 2f);
+		assertEquals(4f / 3, tall.getWidth(), 0.001f);
+		assertEquals(2f, tall.getHeight(), 0.001f);
 	}
 }
