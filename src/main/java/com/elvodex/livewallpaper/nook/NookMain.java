@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.elvodex.livewallpaper.lightningstorm.lite.Prefs;
 import com.elvodex.livewallpaper.lightningstorm.lite.R;
 import com.elvodex.livewallpaper.tools.FlurryUtils;
 
@@ -85,9 +86,8 @@ public class NookMain extends Activity implements View.OnClickListener {
 	
 	private void openThisWallpaperSettings() {
 		Intent i = new Intent();
-		// Names the settings activity by package and class, so it opens only when a package by
-		// that name is installed; otherwise startActivity throws ActivityNotFoundException.
-		i.setClassName("com.elvodex.livewallpaper.lightningstorm", "com.elvodex.livewallpaper.lightningstorm.Prefs");
+		// This app's own settings activity, whichever build is installed.
+		i.setClass(this, Prefs.class);
 	        startActivity(i);
 	}
 

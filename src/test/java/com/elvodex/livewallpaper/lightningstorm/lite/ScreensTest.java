@@ -104,9 +104,10 @@ public class ScreensTest {
 		assertTrue(nook.isFinishing());
 		assertTrue(logged("event: nook_btn_open_wallpaper_menu", "upgrade_pro=NO", "sku=mk"));
 
+		shadowOf(app).checkActivities(true);
 		nook = Robolectric.buildActivity(NookMain.class).setup().get();
 		click(nook, R.id.nook_main_open_this_lw_settings_button);
-		assertEquals("com.elvodex.livewallpaper.lightningstorm.Prefs", shadowOf(nook).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(new ComponentName(app, Prefs.class), shadowOf(nook).getNextStartedActivity().getComponent());
 
 		nook = Robolectric.buildActivity(NookMain.class).setup().get();
 		click(nook, R.id.nook_main_close_button);
