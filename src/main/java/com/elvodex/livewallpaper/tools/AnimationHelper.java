@@ -238,11 +238,13 @@ public class AnimationHelper {
 		if (isRunning()) {
 			percentDone = getPercentDone(duration);
 			// value is computed before the reset check, so the last frame sees the end value.
-			// reset() then sets it back to 0.
 			value = ALL_INTERPOLATORS.get(currentInterpolatorIndex).getInterpolation(percentDone);
 
 			if (percentDone >= 1) {
+				// reset() clears value; the end value is kept for this frame's callers.
+				float endValue = value;
 				reset();
+				value = endValue;
 
 				if (cycleForever) {
 					// start() draws a new duration, and new interpolators if randomizing is on.

@@ -306,9 +306,10 @@ public class Utils
         if(!src.equals(dst))
         {
             FileChannel inChannel = new FileInputStream(src).getChannel();
-            FileChannel outChannel = new FileOutputStream(dst).getChannel();
+            FileChannel outChannel = null;
             try
             {
+                outChannel = new FileOutputStream(dst).getChannel();
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             }
             finally
@@ -566,16 +567,16 @@ public class Utils
         hsv[2] = max; // v
         delta = max - min;
 
-        if(max != 0)
+        if(delta != 0)
         {
             hsv[1] = delta / max; // s
         }
         else
         {
-            // r = g = b = 0 s = 0, h is undefined
+            // r = g = b, s = 0, h is undefined
             hsv[1] = 0;
-            // Black has no hue, so -1 marks it. Callers need to handle this before they use hsv[0]
-            // as an angle.
+            // Black and greys have no hue, so -1 marks it. Callers need to handle this before they
+            // use hsv[0] as an angle.
             hsv[0] = -1;
             return;
         }
@@ -838,9 +839,17 @@ public class Utils
         String line;
         // readLine drops line terminators, so the lines are joined with no separator. For example,
         // "a\nb" becomes "ab".
-        while((line = br.readLine()) != null)
+        try
         {
-            total.append(line);
+            while((line = br.readLine()) != null)
+            {
+                total.append(line);
+            }
+        }
+        finally
+        {
+            // The stream is closed here, so callers need not close it.
+            br.close();
         }
 
         return total.toString();
@@ -947,9 +956,15 @@ public class Utils
             try
             {
                 FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try
+                {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                }
+                finally
+                {
+                    out.close();
+                }
 
             }
             catch(Exception e)

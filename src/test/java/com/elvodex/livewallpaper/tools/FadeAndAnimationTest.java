@@ -100,7 +100,7 @@ public class FadeAndAnimationTest {
 		at(6001);
 		animation.update();
 		assertFalse(animation.isRunning());
-		assertEquals(0f, animation.getValue(), 0f);
+		assertEquals(1f, animation.getValue(), 0f);
 
 		animation.setCycleForever(true);
 		animation.start();
