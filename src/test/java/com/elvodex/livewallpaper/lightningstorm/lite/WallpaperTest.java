@@ -133,7 +133,7 @@ public class WallpaperTest {
 	}
 
 	/** A context whose every image resource is a PNG of the given size. */
-	static Context imagesSized(Context base, int width, int height) {
+	private static Context imagesSized(Context base, int width, int height) {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Resources baseResources = base.getResources();
