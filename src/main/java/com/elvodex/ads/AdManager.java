@@ -168,8 +168,6 @@ public class AdManager implements IAdListener
 
    public void onPreferenceChanged(String key) {
       this.shouldShowAds = AdPrefs.shouldShowAds();
-      if(this.shouldShowAds) {
-      }
 
       this.liveBannerAd.onPreferenceChanged(key);
       this.mLiveBannerAdSprite.onPreferenceChanged(key);
@@ -258,20 +256,16 @@ public class AdManager implements IAdListener
     */
    public boolean handleTouchWorker(int x, int y) {
       handleTap(x, y);
-      // returns true to skip rest of touch processing
-      boolean skip = false;
 
       if(this.mLiveBannerAdSprite.wasTouched(x, y)) {
          callOnTouchHandler();
       }
 
-      return skip;
+      return false;
    }
 
    public boolean handleTap(int x, int y) {
-      boolean skip = false;
-
-      return skip;
+      return false;
    }
 
    /**

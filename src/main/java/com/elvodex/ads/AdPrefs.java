@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 
 import com.elvodex.livewallpaper.lightningstorm.lite.CustomApplication;
 import com.elvodex.livewallpaper.lightningstorm.lite.Prefs;
+import com.elvodex.livewallpaper.tools.Utils;
 
 import java.util.Hashtable;
 
@@ -61,7 +62,7 @@ public class AdPrefs
       
       // One hour. A never-shown interstitial reads NOT_USED_BEFORE, so the difference is huge and
       // this returns true.
-      return (deltaTime > 1000 * 60 * 60);
+      return (deltaTime > Utils.HOUR_MILLIS);
    }
    
    // First time running lightning storm
@@ -80,9 +81,6 @@ public class AdPrefs
    
    // Ad frequencies   
    public static long getAdFrequencyMillis(int adType) {
-      // in millis
-      final long SEVEN_DAYS = 1000 * 60 * 60 * 24 * 7;
-
       long adFrequencyMillis = -1;
       
       switch(adType) {
@@ -91,16 +89,13 @@ public class AdPrefs
          long timeSinceInstall = timeAdShown - getLwFirstUseMillis();
          // Four hours while the last upsell was shown within seven days of first use, 24 hours
          // after that.
-         int dailyUpdateResetHours_upsell = (timeSinceInstall <= SEVEN_DAYS) ? 4 : 24;   
-         adFrequencyMillis = 1000 * 60 * 60 * dailyUpdateResetHours_upsell;
+         int dailyUpdateResetHours_upsell = (timeSinceInstall <= Utils.WEEK_MILLIS) ? 4 : 24;   
+         adFrequencyMillis = Utils.HOUR_MILLIS * dailyUpdateResetHours_upsell;
          break;
          
       case TYPE_LIVE_BANNER:
-         long lastShowMillis_banner = getLastAdShownMillis(TYPE_LIVE_BANNER);
-    	 long timeSinceInstall_banner = lastShowMillis_banner - getLwFirstUseMillis();
          int hours_banner = 8;
-         // 8 h gives 28,800,000 ms.
-         adFrequencyMillis = hours_banner * 1000 * 60 * 60;
+         adFrequencyMillis = hours_banner * Utils.HOUR_MILLIS;
          break;
       }
           
@@ -114,10 +109,10 @@ public class AdPrefs
       long timeSinceAppLaunch_liveBanner = currentTimeMillis - lwsStartTimestamp;
 
       long lastShownTimestamp_liveBanner = AdPrefs.getLastAdShownMillis(AdPrefs.TYPE_LIVE_BANNER);
-      long nextTimestamp_liveBanner = AdPrefs.getLastAdShownMillis(AdPrefs.TYPE_LIVE_BANNER)
+      long nextTimestamp_liveBanner = lastShownTimestamp_liveBanner
             + AdPrefs.getAdFrequencyMillis(AdPrefs.TYPE_LIVE_BANNER);
       
-      long nextAdDisplayTime = -10;
+      long nextAdDisplayTime;
       
       // Shows the banner 45 s from now if it was never shown, or if the app started within the
       // last 30 s and the banner is already overdue. Otherwise it waits until last shown plus 8 h.

@@ -28,10 +28,6 @@ public class LiveBannerAdSprite extends Sprite2D implements IAdListener, MMAdLis
 	
     // constants
     public static final float OFFSET_Z = 0.0f;
-    /**
-     * Also reused as a pixel count in update(): the live-portrait and preview slide distance adds
-     * this value times ResourceManager.scale.
-     */
     private static final int BANNER_IMAGE_UPDATE_DELAY = 100;
 	private static final int START_FADE_IN_DELAY = 1000;
 	public static final int AD_BG_COLOR = Color.parseColor("#AA000000");
@@ -150,8 +146,7 @@ public class LiveBannerAdSprite extends Sprite2D implements IAdListener, MMAdLis
 				}
 
 				if( mTextureHolder.textureLoaded() ){
-					final float alpha = 1;
-					gl.glColor4f(1 * alpha, 1 * alpha, 1 * alpha, 1 * alpha);
+					gl.glColor4f(1, 1, 1, 1);
 					SceneRenderer.prepareBlending(gl);
 					// middle of the whole ad banner
 					final float xWholeBannerOffset = ResourceManager.screenWidth / 2.0f;
@@ -176,7 +171,7 @@ public class LiveBannerAdSprite extends Sprite2D implements IAdListener, MMAdLis
      * needed. dxPart is ignored.
      */
     public void update(float dxPart) {
-    	if( visible == true ){
+    	if( visible ){
 			super.update(0);
 			
 			mFadeHelper.update();
@@ -191,7 +186,7 @@ public class LiveBannerAdSprite extends Sprite2D implements IAdListener, MMAdLis
 		    		maxSlide = mTextureHolder.sprite.getHeight(); // live landscape
 		    	} else {
 		    		// preview or live portrait: shift down the ad a little (to show border) so that it is completely off screen
-		    		maxSlide = mTextureHolder.sprite.getHeight() + (BANNER_IMAGE_UPDATE_DELAY * ResourceManager.scale); // preview or live portrait
+		    		maxSlide = mTextureHolder.sprite.getHeight() + (100.0f * ResourceManager.scale); // preview or live portrait
 		    	}
 			}
 
@@ -266,8 +261,8 @@ public class LiveBannerAdSprite extends Sprite2D implements IAdListener, MMAdLis
 
 	// from IAdListener
 	public void onDisplayStart(int adType) {
-		// Only type 2 is treated as the live banner; other ad types are ignored here.
-		if( adType == 2 ){ // live banner
+		// Other ad types are ignored here.
+		if( adType == AdPrefs.TYPE_LIVE_BANNER ){
 			shownAtLeastOnce = true;
 			waitingForAdRequestFinishState = true;
 			// if we want a new one next time its asked for, then request now

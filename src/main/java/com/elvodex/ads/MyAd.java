@@ -36,8 +36,7 @@ public class MyAd {
 	public void setType(final int type){
 		this.type = type;
 		displayFrequencyMillis = AdPrefs.getAdFrequencyMillis(this.type);
-		// type 1 is the upgrade feed
-		initialFeedDelay = (type == 1 ? INITIAL_UPGRADE_FEED_DISPLAY_DELAY : INITIAL_LIVE_BANNER_FEED_DISPLAY_DELAY);
+		initialFeedDelay = (type == AdPrefs.TYPE_UPSELL ? INITIAL_UPGRADE_FEED_DISPLAY_DELAY : INITIAL_LIVE_BANNER_FEED_DISPLAY_DELAY);
 	}
 
 	public void onPreferenceChanged( String key ){
@@ -50,7 +49,6 @@ public class MyAd {
 			// Never shown or overdue: the initial delay after the start; else the type's frequency.
 			nextDisplayTime = Math.max(AdPrefs.getLastAdShownMillis(type) + displayFrequencyMillis, lwsStartTime + initialFeedDelay);
 		}
-		log();
 	}
 
 	public boolean shouldDisplay() {
@@ -76,10 +74,5 @@ public class MyAd {
 		shownAtLeastOnce = true;
 		AdPrefs.setLastAdShownMillis(type, System.currentTimeMillis());
 		setNextDisplayTime();
-	}
-
-	public void log(){
-		if( nextDisplayTime - System.currentTimeMillis() >= 0 ){
-		}
 	}
 }

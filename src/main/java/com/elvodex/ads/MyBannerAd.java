@@ -233,7 +233,7 @@ public class MyBannerAd implements MMAdListener {
 		myAdView = view;
 		resetAd();
 
-		resetAd2();
+		resetAdCaches();
 
         callMMAdReturned(view);
 	}
@@ -257,11 +257,6 @@ public class MyBannerAd implements MMAdListener {
 		View childView;
 		for (int i = 0; i < myAdView.getChildCount(); i++) {
 			childView = myAdView.getChildAt(i);
-			if (childView instanceof ImageView) {
-				childView = (ImageView) childView;
-			} else if (childView instanceof WebView) {
-				childView = (WebView) childView;
-			}
 			// Every child is sized to the ad view's measured size and laid out at the origin.
 			ViewGroup.LayoutParams lp = childView.getLayoutParams();
 			lp.width = myAdView.getWidth();
@@ -278,7 +273,7 @@ public class MyBannerAd implements MMAdListener {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void resetAd2() {
+	public void resetAdCaches() {
 		// Clears animation state and every drawing cache so the next offscreen draw shows the new
 		// ad content.
 		myAdView.onAnimationEnd(null);
@@ -344,7 +339,7 @@ public class MyBannerAd implements MMAdListener {
 		}
 	}
 
-	public void removeadListener(MMAdListener adListener) {
+	public void removeAdListener(MMAdListener adListener) {
 		if (adListener != null) {
 			mAdListeners.remove(adListener);
 		}

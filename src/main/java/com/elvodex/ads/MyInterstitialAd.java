@@ -63,8 +63,7 @@ public class MyInterstitialAd {
 	private void show(MMAdView adview) {
 		if( adview.check() ) {
 			FlurryUtils.logEvent("live_wallpaper_preview_interstitial_ad_shown");
-			// 3 is the interstitial ad type passed to setLastAdShownMillis.
-			AdPrefs.setLastAdShownMillis(3, System.currentTimeMillis()); // interstitial
+			AdPrefs.setLastAdShownMillis(AdPrefs.TYPE_LIVE_INTERSTITIAL, System.currentTimeMillis());
 
 			if( adview != null && adview.getChildCount() > 0 ){
 				for (int i = 0; i < adview.getChildCount(); i++) {

@@ -220,7 +220,7 @@ public class Sprite {
 		options.inJustDecodeBounds = true;
 		// A single resource id wins over the array, so the index argument is ignored whenever
 		// textureResource is set.
-		if (textureResource != -1) {
+		if (textureResource != DEFAULT_TEXTURE_RESOURCE) {
 			BitmapFactory.decodeResource(mContext.getResources(), textureResource, options);
 		} else if (textureResourceArray != null && textureResourceArray.length >= 1 && index <= textureResourceArray.length - 1) {
 			BitmapFactory.decodeResource(mContext.getResources(), textureResourceArray[index], options);
