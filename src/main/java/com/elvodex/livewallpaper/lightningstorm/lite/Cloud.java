@@ -389,8 +389,6 @@ public class Cloud extends Sprite {
 	
 	private void nextFrame() {
 	    
-	    if (this.cloudNumber == 1) {
-	    }
 		savedFrameTime = Timing.currentFrameStartTime;
 		nextFrameTime = savedFrameTime + NEXT_FRAME_MS;
 	    if (nextFrameType == FORWARD_ANIMATION) {

@@ -37,7 +37,7 @@ public class LaunchActivity extends Activity {
 		if (Prefs.isBnSku(this)) {
 			startActivity(new Intent(this, NookMain.class));
 			this.finish();
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// Any failure to start the preview screen leaves this activity open with an error
 			// dialog instead of finishing it.
 			try {
@@ -89,7 +89,7 @@ public class LaunchActivity extends Activity {
 	public static Intent getLwPickerOrPreviewIntent(Context context) {
 		Intent launchDirectLWSetIntent = new Intent();
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ComponentName liveWallpaper = new ComponentName(context, MAIN_LW_CLASS);
 			launchDirectLWSetIntent.setAction(MY_ACTION_CHANGE_LIVE_WALLPAPER);
 			launchDirectLWSetIntent.putExtra(MY_EXTRA_LIVE_WALLPAPER_COMPONENT, liveWallpaper);

@@ -173,6 +173,6 @@ public class Lightning extends Sprite {
 	@Override
 	public void onResumeCallback() {
 		loadPrefs();
-	};
+	}
 
 }

@@ -74,8 +74,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 		 
 		// 23 characters is the Android limit on log tag length; longer tags are cut, not rejected.
 		if(fullTag.length() > 23) {
-			String trimmedTag = fullTag.substring(0, 23);
-			fullTag = trimmedTag;
+			fullTag = fullTag.substring(0, 23);
 		}
 		return (fullTag);
 	}

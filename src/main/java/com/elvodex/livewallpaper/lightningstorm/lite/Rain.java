@@ -51,7 +51,7 @@ public class Rain {
 	private void loadPrefs() {
 		rainAmount = Prefs.getRainAmountValue();
 		boolean usingHighCloudAmount = false;
-		if (Prefs.getCloudCount(mContext)==30) usingHighCloudAmount=true;
+		if (Prefs.getCloudCount(mContext)==Prefs.CLOUD_COUNT_HIGH_VALUE) usingHighCloudAmount=true;
 		
 		// choose level appropriate constants
 		switch (layerType) {

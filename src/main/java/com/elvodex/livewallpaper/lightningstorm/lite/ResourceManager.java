@@ -69,9 +69,6 @@ public class ResourceManager {
 	}
 	
 	public void loadResources() {
-		Bitmap.Config config;
-		config = BITMAP_CONFIG_DEFAULT;
-		
 		bitmapsLoaded = true;
 	}
 	
@@ -95,7 +92,7 @@ public class ResourceManager {
         	else
         		desiredScale = scaleDownTo; // the scale that the bg needs to be scaled down to
         	
-            bitmap = createSmallerBitmap2(bitmap, resid, desiredScale, config);
+            bitmap = createSmallerBitmap(bitmap, resid, desiredScale, config);
         }
         
 		return bitmap;
@@ -103,7 +100,7 @@ public class ResourceManager {
 	
 	/** Draws the original bitmap scaled into a new bitmap of the resource size times scale, using a canvas,
 	 * and recycles the original. */
-	public static Bitmap createSmallerBitmap2(Bitmap original, int resid, float scale, Bitmap.Config config) {
+	public static Bitmap createSmallerBitmap(Bitmap original, int resid, float scale, Bitmap.Config config) {
 		int[] reqSize = getBitmapSize(resid);
 		// The target size comes from the resource's unscaled bounds, not from original's
 		// dimensions; e.g. 1900 x 1280 at 0.5 gives 950 x 640.
@@ -162,12 +159,12 @@ public class ResourceManager {
 	
 	private static Bitmap[] loadBitmaps(int resarray, Bitmap.Config config, boolean scaleDown, 
 			float scale) throws OutOfMemoryError{
-		TypedArray bitmapsResop = resources.obtainTypedArray(resarray);
-		Bitmap[] bitmaps = new Bitmap[bitmapsResop.length()];
-		for (int i=0; i<bitmapsResop.length(); i++) {
-			bitmaps[i] = loadBitmap(bitmapsResop.getResourceId(i, -1), config, scaleDown, scale);
+		TypedArray bitmapResIds = resources.obtainTypedArray(resarray);
+		Bitmap[] bitmaps = new Bitmap[bitmapResIds.length()];
+		for (int i=0; i<bitmapResIds.length(); i++) {
+			bitmaps[i] = loadBitmap(bitmapResIds.getResourceId(i, -1), config, scaleDown, scale);
 		}
-		bitmapsResop.recycle();
+		bitmapResIds.recycle();
 		
 		return bitmaps;
 	}
@@ -206,7 +203,7 @@ public class ResourceManager {
 	private static void calculateMinMaxValues(Display display) {
 		// Raw size, then getSize, then display metrics, each used only if the previous reflective
 		// call throws.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// Try to use undocumented methods that return real display size
 			try {
 				Method getRawW = Display.class.getMethod("getRawWidth");
@@ -231,7 +228,7 @@ public class ResourceManager {
 			screenHeight = resources.getDisplayMetrics().heightPixels;
 		}
 		
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// Try to use undocumented methods that return min and max size
 			try {
 				Point smallest = new Point();

@@ -206,7 +206,7 @@ public class Sprite {
 		}
 	}
 
-	private void setWidthAndHeightRatios(float ratio, boolean invalid) {
+	private void setWidthAndHeightRatios(float ratio, boolean reverseDimens) {
 		if (ratio > 1.0f) {
 			mWidthRatio = 1;
 			mHeightRatio = 1.0f/ratio;
@@ -218,7 +218,7 @@ public class Sprite {
 			mHeightRatio = 1;
 		}
 		
-		if (invalid) {
+		if (reverseDimens) {
 			float temp = mWidthRatio;
 			mWidthRatio = mHeightRatio;
 			mHeightRatio = temp;
@@ -228,18 +228,14 @@ public class Sprite {
 
 	private float[] initVertices() {
 
-		float verticesTemp[] = {
+		return new float[] {
 				-0.5f*scale*mWidthRatio,  -0.5f*scale*mHeightRatio, initialZ,
 				-0.5f*scale*mWidthRatio,   0.5f*scale*mHeightRatio,  initialZ,
 				0.5f*scale*mWidthRatio,   0.5f*scale*mHeightRatio,  initialZ,
 				0.5f*scale*mWidthRatio,  -0.5f*scale*mHeightRatio,   initialZ,
 		};
-
-		return verticesTemp;
 	}
 	
-
-	private static final int GL_CCW					= 0x0901;
 
 	public void draw(GL10 gl, int textureId) {
 		draw(gl, textureId, 0);
@@ -253,7 +249,7 @@ public class Sprite {
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-		gl.glFrontFace(GL_CCW);
+		gl.glFrontFace(GL10.GL_CCW);
 
 
 		if (vertexBuffers!= null && vertexBuffers.length > 0) {
@@ -276,33 +272,28 @@ public class Sprite {
 		final float width = 1.0f;
 		final float height = 1.0f;
 		if (changeTexturePoints) {
-			float texturePointsTemp[] =  {
+			texturePoints = new float[] {
 					0.0f, 0.0f,
 					0.0f, height*scale,
 					width*scale, height*scale,
 					width*scale, 0.0f,
 			};
-
-			texturePoints = texturePointsTemp;
 		}
 		else {
-			float texturePointsTemp[] =  {
+			texturePoints = new float[] {
 					0.0f, 0.0f,
 					0.0f, 1.0f,
 					1.0f, 1.0f,
 					1.0f, 0.0f,
 			};
-
-			texturePoints = texturePointsTemp;
 		}
 	}
 
 	private void initIndices() {
-		byte indicesTemp[] = {
+		indices = new byte[] {
 				//Faces definition
 			0, 3, 1, 1, 3, 2
 		};
-		indices = indicesTemp;
 	}
 
 	public float getWidth() {

@@ -10,7 +10,7 @@ public class SpriteGroup {
 	
 	private ArrayList<Cloud> children;
 	private int childrenSize;
-	private float temp;
+	private float cloudColorFactor;
 	
 	public SpriteGroup() {
 		children = new ArrayList<Cloud>();
@@ -19,7 +19,7 @@ public class SpriteGroup {
 	public void draw(GL10 gl) {
 		childrenSize = children.size();		
 		for (int i=0; i< childrenSize; i++) {
-			((Cloud)children.get(i)).draw(gl);
+			children.get(i).draw(gl);
 		}
 	}
 
@@ -57,8 +57,6 @@ public class SpriteGroup {
 	}
 
 	public void release() {
-		for (Sprite tc : children) {
-		}
 	}
 
 
@@ -97,7 +95,7 @@ public class SpriteGroup {
 	 * @see java.util.ArrayList#get(int)
 	 */
 	public Sprite get(int location) {
-		return (Sprite) children.get(location);
+		return children.get(location);
 	}
 
 	/**
@@ -106,7 +104,7 @@ public class SpriteGroup {
 	 * @see java.util.ArrayList#remove(int)
 	 */
 	public Sprite remove(GL10 gl, int location) {
-		return (Sprite) children.remove(location);
+		return children.remove(location);
 	}
 
 	/**
@@ -131,11 +129,11 @@ public class SpriteGroup {
 	}
 
 	public float getHighestSceneColorFactor(float highestColorFactor) {
-		temp = 0;		      
+		cloudColorFactor = 0;		      
 		childrenSize = children.size();		
 		for (int i=0; i< childrenSize; i++) {
-			temp = ((Cloud)children.get(i)).sceneColorFactorForFrame();		                
-			highestColorFactor = Math.max(temp , highestColorFactor);
+			cloudColorFactor = children.get(i).sceneColorFactorForFrame();		                
+			highestColorFactor = Math.max(cloudColorFactor , highestColorFactor);
 		}
 		return highestColorFactor;
 	}

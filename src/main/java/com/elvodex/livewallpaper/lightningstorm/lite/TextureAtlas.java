@@ -141,7 +141,6 @@ public class TextureAtlas {
 	 * texturesIn. A null bitmap generates nothing.
 	 */
 	public static int createMultipleTexturesFromBitmap(GL10 gl, int textureResource, int textureIndex, Bitmap bitmapIn, int[] texturesIn, boolean shouldRecycleBitmap) {
-		int texture = -1;
 		if (bitmapIn != null) {
 			gl.glGenTextures(1, texturesIn, textureIndex);
 			
@@ -156,7 +155,7 @@ public class TextureAtlas {
 				bitmapIn.recycle();
 			}
 		}
-		return texture;
+		return -1;
 	}
 
 	private static void createLowQualityTexture(GL10 gl, int textureResource,
@@ -298,7 +297,7 @@ public class TextureAtlas {
 	public int getTexture(int textureResourceId) {
 		// Unboxing throws NullPointerException for an id that is not in the atlas or before
 		// textures are loaded.
-		return (Integer) textureHashMap.get(textureResourceId);
+		return textureHashMap.get(textureResourceId);
 	}
 	
 	/**
