@@ -164,11 +164,11 @@ public class Utils
         // 1 second and 1 ms, which is written as "1 day 1 hour 1 minute 1 second " with a trailing
         // space.
         int milliseconds = (int) millis % 1000;
-        int seconds = (int) (millis / 1000) % 60 ;
-        int minutes = (int) ((millis / (1000*60)) % 60);
-        int hours   = (int) ((millis / (1000*60*60)) % 24);
+        int seconds = (int) (millis / SECOND_MILLIS) % 60 ;
+        int minutes = (int) ((millis / MINUTE_MILLIS) % 60);
+        int hours   = (int) ((millis / HOUR_MILLIS) % 24);
         // Days wrap at 365, so whole years do not appear in the output.
-        int days  = (int) ((millis/ (1000*60*60*24)) % 365);
+        int days  = (int) ((millis/ DAY_MILLIS) % 365);
         StringBuilder sb = new StringBuilder();
 
         boolean wroteToString = false;
@@ -274,7 +274,7 @@ public class Utils
     /** Check {@link ConnectivityManager#getActiveNetworkInfo()} to see if there is an active network interface */
     public static boolean isOnline()
     {
-        ConnectivityManager cm = (ConnectivityManager) CustomApplication.getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) CustomApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         return network != null ? network.isConnected() : false;
     }
@@ -382,7 +382,7 @@ public class Utils
         float val = 0;
 
         // Either range is picked with equal odds, whatever the widths of the two ranges.
-        int ranSelection = CustomApplication.getGenerator().nextInt(2) % 2;
+        int ranSelection = CustomApplication.getGenerator().nextInt(2);
         if(ranSelection == 0)
         {
             val = getRandomFloat(minValue0, maxValue0);
@@ -738,7 +738,7 @@ public class Utils
 
     public static boolean isPackageRunning(String packagename)
     {
-        android.app.ActivityManager m = (ActivityManager) CustomApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager m = (ActivityManager) CustomApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         // Only the five most recent tasks are checked.
         List<ActivityManager.RunningTaskInfo> rs = m.getRunningTasks(5);
         for(int i = 0; i < rs.size(); i++)
