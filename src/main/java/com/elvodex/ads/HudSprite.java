@@ -86,7 +86,7 @@ public class HudSprite extends Sprite
 
    protected boolean isPastScreenEdgeRight(float deltaLeft)
    {
-      return ((baseLeft + left + deltaLeft) > ((float)ResourceManager.SCALED_BG_WIDTH + super.getWidth()));
+      return ((baseLeft + left + deltaLeft) > (ResourceManager.SCALED_BG_WIDTH + super.getWidth()));
    }
 
    protected boolean isPastScreenEdgeTop(float deltaTop)
@@ -96,7 +96,7 @@ public class HudSprite extends Sprite
 
    protected boolean isPastScreenEdgeBottom(float deltaTop)
    {
-      return ((baseTop + top + deltaTop) > ((float)ResourceManager.SCALED_BG_HEIGHT + super.getHeight()));
+      return ((baseTop + top + deltaTop) > (ResourceManager.SCALED_BG_HEIGHT + super.getHeight()));
    }
 
    protected boolean isVisibleOnscreen(float deltaLeft, float deltaTop)

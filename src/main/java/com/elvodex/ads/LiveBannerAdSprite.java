@@ -222,7 +222,6 @@ public class LiveBannerAdSprite extends Sprite2D implements IAdListener, MMAdLis
 
 			final float yWholeBannerOffset = (myBannerAd.getHeight() - mTextureHolder.sprite.getHeight()) / 2.0f;
 
-			final float middleX = ResourceManager.screenWidth / 2.0f;
 			// current slide position of the banner; ads slide up
 			final float top = -(yWholeBannerOffset + myBannerAd.getTop());
 

@@ -125,27 +125,27 @@ public abstract class Sprite2D implements ISprite2D {
     protected boolean isPastScreenEdgeLeft(float paddingLeft) {
     	// Only base plus relative position is tested. parentLeft and offset are excluded, so
     	// panning does not change the result.
-    	float isLeft = baseLeft + left + paddingLeft;
+    	float leftX = baseLeft + left + paddingLeft;
     	// The test allows a margin of one full width, so the sprite counts as gone only after
     	// moving a full width past the edge.
-    	return isLeft < 0 - width;
+    	return leftX < 0 - width;
     }    
     
     protected boolean isPastScreenEdgeRight(float paddingLeft) {
-    	float isRight = baseLeft + left + paddingLeft;
+    	float leftX = baseLeft + left + paddingLeft;
     	// The right edge is measured against the scaled background width, not the screen width,
     	// plus one sprite width of slack.
-    	return 	isRight > (ResourceManager.SCALED_BG_WIDTH + width);
+    	return 	leftX > (ResourceManager.SCALED_BG_WIDTH + width);
     }
     
     protected boolean isPastScreenEdgeTop(float paddingTop) {
-    	float isTop = baseTop + top + paddingTop;
-    	return isTop < 0 - height;
+    	float topY = baseTop + top + paddingTop;
+    	return topY < 0 - height;
     }
     
     protected boolean isPastScreenEdgeBottom(float paddingTop) {
-    	float isBottom = baseTop + top + paddingTop;
-    	return isBottom > (ResourceManager.SCALED_BG_HEIGHT + height);
+    	float topY = baseTop + top + paddingTop;
+    	return topY > (ResourceManager.SCALED_BG_HEIGHT + height);
     }
     
     protected boolean isVisibleOnscreen(float paddingLeft, float paddingTop) {
